@@ -1,7 +1,6 @@
 package com.obrerex.smartpass;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
